@@ -12,7 +12,7 @@ public class Formatter {
 	private Logger logger = null;
 	
 	public Formatter(String crawlerDir){
-		logger = new Logger(crawlerDir);
+		logger = new Logger();
 	}
 	
 	public String normalizeXmlValue(String value){

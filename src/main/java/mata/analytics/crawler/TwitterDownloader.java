@@ -62,13 +62,13 @@ public class TwitterDownloader
 		File dir = classFile.getAbsoluteFile().getParentFile();
 		crawlerDir = dir.toString();
 		// This removes a ".UPPERCASE_digits" segment to reach the collection folder. For example,
-		// "...\news.TW_3\bin" becomes "...\news\bin".
+		// ".../news.TW_3/bin" becomes ".../news/bin".
 		collectionDirPath  = crawlerDir.replaceAll("\\.[A-Z]+_[0-9]+","");
-		// All paths are joined with backslashes, so the folder layout is Windows-style.
-		outputDir = crawlerDir+"\\outputcrawler";
+		// All paths are joined with File.separator, so the layout holds on any system.
+		outputDir = crawlerDir + File.separator + "outputcrawler";
 		logger = new Logger();
-		tweetCountLogger = new Logger(crawlerDir + "\\crawled.txt");
-		tweetCountRecentlyLogger = new Logger(crawlerDir + "\\recentlycrawled.txt");
+		tweetCountLogger = new Logger(crawlerDir + File.separator + "crawled.txt");
+		tweetCountRecentlyLogger = new Logger(crawlerDir + File.separator + "recentlycrawled.txt");
 		existIds = new ArrayList<String>();
 		loadConfigProperties();
 	}
@@ -177,7 +177,7 @@ public class TwitterDownloader
 
 		try
 		{
-			in = new FileInputStream(crawlerDir + "\\start.cfg");
+			in = new FileInputStream(crawlerDir + File.separator + "start.cfg");
 			Properties prop = new Properties();
 
 			// Loading properties.
@@ -212,7 +212,7 @@ public class TwitterDownloader
 
 		try
 		{
-			in = new FileInputStream(crawlerDir + "\\configrun.cfg");
+			in = new FileInputStream(crawlerDir + File.separator + "configrun.cfg");
 			Properties prop = new Properties();
 
 			// Loading properties.
@@ -518,7 +518,7 @@ public class TwitterDownloader
 
 						try
 						{
-							Coordinates coordinateObj = status.getCoordinates();
+							Coordinate coordinateObj = status.getCoordinates();
 							List<String> coor = coordinateObj.getCoordinates();	
 
 							// Coordinate is in [longitude, latitude] format.					
@@ -634,7 +634,7 @@ public class TwitterDownloader
 						String followerstatusratioS = String.format("%.4f", followerstatusratio);
 						valueToWrite.add(followerstatusratioS);
 
-						String filePath = outputChildDir + "\\TW_" + tweetId + ".txt";
+						String filePath = outputChildDir + File.separator + "TW_" + tweetId + ".txt";
 						new TwitterXmlWriter(filePath, crawlerDir).xmlWriter(valueToWrite);
 						existIds.add(tweetId);
 
@@ -699,7 +699,7 @@ public class TwitterDownloader
 
 		// Check child dir for the current date.
 		String dateDir = this.getCurrentDateDash();
-		outputChildDir = outputDir + "\\" + dateDir;
+		outputChildDir = outputDir + File.separator + dateDir;
 		File childDir = new File(outputChildDir);
 
 		if (!childDir.isDirectory())
@@ -836,7 +836,7 @@ public class TwitterDownloader
 	 */
 	private void resetTweetCountRecentlyFile()
 	{
-		String tweetCountRecentlyFile = crawlerDir + "\\recentlycrawled.txt";
+		String tweetCountRecentlyFile = crawlerDir + File.separator + "recentlycrawled.txt";
 
 		try
 		{
@@ -911,7 +911,7 @@ public class TwitterDownloader
 		
 		try
 		{
-			String collectionStateFilePath = collectionDirPath + "\\" + "status.collection";
+			String collectionStateFilePath = collectionDirPath + File.separator + "status.collection";
 			in = new FileInputStream(collectionStateFilePath);
 			Properties prop = new Properties();
 			prop.load(in);
@@ -958,13 +958,13 @@ public class TwitterDownloader
 
 		try
 		{
-			in = new FileInputStream(crawlerDir + "\\start.cfg");
+			in = new FileInputStream(crawlerDir + File.separator + "start.cfg");
 			Properties prop = new Properties();
 			prop.load(in);
 
 			prop.setProperty(param, value);		
 
-			out = new FileOutputStream(crawlerDir + "\\start.cfg");
+			out = new FileOutputStream(crawlerDir + File.separator + "start.cfg");
 			prop.store(out, "Last updated by TwitterDownloader.java");
 		}
 

@@ -1,6 +1,7 @@
 package mata.analytics.crawler;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -42,8 +43,8 @@ public class WatchDog extends Thread {
 				logger.writeLog(toLog);
 				
 				try{
-					// Windows only: taskkill and tasklist are run, and config paths use
-					// backslashes.
+					// taskkill and tasklist are Windows commands; elsewhere they must be on the
+					// PATH.
 					Runtime.getRuntime().exec((new StringBuilder("taskkill /F /PID ")).append(pid).toString());
 					
 					// loop to make sure pid of the crawler is properly killed
@@ -109,7 +110,7 @@ public class WatchDog extends Thread {
 		InputStream in = null;
 		
 		try{
-			in = new FileInputStream((new StringBuilder(String.valueOf(crawlerDir))).append("\\start.cfg").toString());
+			in = new FileInputStream((new StringBuilder(String.valueOf(crawlerDir))).append(File.separator).append("start.cfg").toString());
 			Properties prop = new Properties();
 			prop.load(in);
 			isStart = prop.getProperty("startcrawl");
@@ -137,7 +138,7 @@ public class WatchDog extends Thread {
 		InputStream in = null;
 		
 		try{
-			in = new FileInputStream((new StringBuilder(String.valueOf(crawlerDir))).append("\\start.cfg").toString());
+			in = new FileInputStream((new StringBuilder(String.valueOf(crawlerDir))).append(File.separator).append("start.cfg").toString());
 			Properties prop = new Properties();
 			prop.load(in);
 		    pid = prop.getProperty("pid");
@@ -168,7 +169,7 @@ public class WatchDog extends Thread {
 		InputStream in = null;
 		
 		try{
-			in = new FileInputStream((new StringBuilder(String.valueOf(crawlerDir))).append("\\configproperties.cfg").toString());
+			in = new FileInputStream((new StringBuilder(String.valueOf(crawlerDir))).append(File.separator).append("configproperties.cfg").toString());
 			Properties prop = new Properties();
 			prop.load(in);
 		    crawlerid = prop.getProperty("crawlerid");
@@ -196,13 +197,13 @@ public class WatchDog extends Thread {
 		FileOutputStream out = null;
 		
 		try{
-			in = new FileInputStream((new StringBuilder(String.valueOf(crawlerDir))).append("\\start.cfg").toString());
+			in = new FileInputStream((new StringBuilder(String.valueOf(crawlerDir))).append(File.separator).append("start.cfg").toString());
 			Properties prop = new Properties();
 			// The whole file is loaded first so other keys survive, and before the output stream
 			// is opened, since opening it truncates the file.
 			prop.load(in);
 		    prop.setProperty("startcrawl", status);
-		    out = new FileOutputStream((new StringBuilder(String.valueOf(crawlerDir))).append("\\start.cfg").toString());
+		    out = new FileOutputStream((new StringBuilder(String.valueOf(crawlerDir))).append(File.separator).append("start.cfg").toString());
 		    prop.store(out, "Last updated by WatchDog.java");
 		}catch(Exception e){
 			logger.writeStackTrace(e);

@@ -1,0 +1,28 @@
+package mata.analytics.crawler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.TimeZone;
+
+import org.junit.jupiter.api.Test;
+
+public class FormatterTest {
+	private final Formatter formatter = new Formatter(null);
+
+	@Test
+	public void dateFormatTurnsTwitterDateIntoIsoAndKeepsUnparseableInput(){
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		try{
+			assertEquals("2008-08-27T13:08:45Z", formatter.dateFormat("Wed Aug 27 13:08:45 +0000 2008"));
+			assertEquals("27/08/2008", formatter.dateFormat("27/08/2008"));
+		}finally{
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void normalizeXmlValueEscapesEachForbiddenCharacterOnce(){
+		assertEquals("a&amp;b&gt;c&lt;d&apos;e&quot;", formatter.normalizeXmlValue("a&b>c<d'e\""));
+	}
+}
