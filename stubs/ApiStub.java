@@ -141,6 +141,7 @@ public class ApiStub {
 		String path = ex.getRequestURI().getPath();
 		String genderPath = "/onomastics/api/json/gendre/";
 		JSONObject scores = data.getJSONObject("scores");
+		String screenName = parameters(ex).getOrDefault("screenName", "");
 		if (ex.getRequestMethod().equals("POST")) {
 			Files.copy(ex.getRequestBody(), new File(indexDir, (++posted) + ".xml").toPath());
 			send(ex, 200, "{\"status\":0}");
@@ -153,13 +154,13 @@ public class ApiStub {
 			}
 			send(ex, 200, new JSONObject().put("firstName", names[0]).put("lastName", names.length > 1 ? names[1] : "")
 					.put("gender", gender).toString());
-		} else if (path.equals("/v2/identity.json/twitter") && scores.has(parameters(ex).getOrDefault("screenName", ""))) {
-			send(ex, 200, new JSONObject().put("id", scores.getJSONObject(parameters(ex).get("screenName")).getString("id")).toString());
+		} else if (path.equals("/v2/identity.json/twitter") && scores.has(screenName)) {
+			send(ex, 200, new JSONObject().put("id", scores.getJSONObject(screenName).getString("id")).toString());
 		} else if (path.matches("/v2/user.json/[^/]+/score")) {
 			String id = path.split("/")[3];
-			for (String screenName : scores.keySet()) {
-				if (scores.getJSONObject(screenName).getString("id").equals(id)) {
-					send(ex, 200, new JSONObject().put("score", scores.getJSONObject(screenName).getDouble("score")).toString());
+			for (String name : scores.keySet()) {
+				if (scores.getJSONObject(name).getString("id").equals(id)) {
+					send(ex, 200, new JSONObject().put("score", scores.getJSONObject(name).getDouble("score")).toString());
 					return;
 				}
 			}

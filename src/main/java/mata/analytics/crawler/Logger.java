@@ -19,10 +19,10 @@ public class Logger {
 	private String logFile = null;
 	
 	/**
-	 * Writes to log.txt in the crawler folder, found from the class path as TwitterDownloader finds it.
+	 * Writes to log.txt in the crawler folder.
 	 */
 	public Logger(){
-		this(new File(System.getProperty("java.class.path")).getAbsoluteFile().getParent() + File.separator + "log.txt");
+		this(TwitterDownloader.getCrawlerDir() + File.separator + "log.txt");
 	}
 	
 	public Logger(String logFile){

@@ -24,7 +24,7 @@ public class Post {
 	private Logger logger = null;
 	
 	public Post(){
-		crawlerDir = new File(System.getProperty("java.class.path")).getAbsoluteFile().getParent();
+		crawlerDir = TwitterDownloader.getCrawlerDir();
 		logger = new Logger();
 	}
 	

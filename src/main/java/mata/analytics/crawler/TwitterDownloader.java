@@ -56,11 +56,7 @@ public class TwitterDownloader
 
 	public TwitterDownloader()
 	{
-		// This treats the whole classpath as a single path, so it only works when the classpath
-		// holds exactly one entry.
-		File classFile = new File(System.getProperty("java.class.path"));
-		File dir = classFile.getAbsoluteFile().getParentFile();
-		crawlerDir = dir.toString();
+		crawlerDir = getCrawlerDir();
 		// This removes a ".UPPERCASE_digits" segment to reach the collection folder. For example,
 		// ".../news.TW_3/bin" becomes ".../news/bin".
 		collectionDirPath  = crawlerDir.replaceAll("\\.[A-Z]+_[0-9]+","");
@@ -821,6 +817,18 @@ public class TwitterDownloader
 	public String[] getElementToWrite()
 	{
 		return elementToWrite;
+	}
+
+	/*
+	 * The crawler folder, found from the class path; Logger and Post find it here too.
+	 */
+	static String getCrawlerDir()
+	{
+		// This treats the whole classpath as a single path, so it only works when the classpath
+		// holds exactly one entry.
+		File classFile = new File(System.getProperty("java.class.path"));
+		File dir = classFile.getAbsoluteFile().getParentFile();
+		return dir.toString();
 	}
 
 	private void writeTweetCount(String countString)
