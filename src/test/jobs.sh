@@ -34,10 +34,10 @@ start_stubs() { # [limit] [window seconds]
 	STUB=$!
 	wait_for 60 'grep -q "Stand-ins ready" "$W/stubs.out"' || { cat "$W/stubs.out"; echo "$PASSED passed, $((FAILED + 1)) failed"; exit 1; }
 }
-start_crawler() { # folder, token
+start_crawler() { # folder, token, [search words joined by +]
 	D=$W/$1
 	cp -r example/news.TW_1 "$D" && cp target/crawler.jar "$D"
-	replace "$D/configrun.cfg" "s/^token=.*/token=$2/; s/^delaybetweenrequest=.*/delaybetweenrequest=500/"
+	replace "$D/configrun.cfg" "s/^token=.*/token=$2/; s/^delaybetweenrequest=.*/delaybetweenrequest=500/; ${3:+s/^query=[^+]*/query=$3/}"
 	(cd "$D" && PATH=$ROOT/stubs:$PATH exec java -Djdk.net.hosts.file=$ROOT/stubs/hosts \
 		-Djavax.net.ssl.trustStore=$ROOT/stubs/stub.p12 -jar crawler.jar > out.txt 2>&1) &
 	CRAWLER=$!
@@ -103,12 +103,13 @@ check "wrong token: the 401 is logged and no document is written" \
 	'grep -qs "response code: 401" "$D/log.txt" && [ "$(docs)" -eq 0 ]'
 stopped
 
-# 4. rate limit: 3 searches in a window of 10 seconds
+# 4. rate limit: 3 searches in a window of 10 seconds, with two search words that only status 1001 holds
 start_stubs 3 10
-start_crawler news.TW_3 $TOKEN
+start_crawler news.TW_3 $TOKEN 'results+election'
 wait_for 30 'grep -qs "Waiting for API call lock to be released.." "$D/log.txt"'
 wait_for 30 waited
 check "rate limit: waits below 2 remaining and goes on after the reset" waited
+check "crawl: each search word of the query is searched" '[ "$(docs)" -eq 1 ] && ls "$D"/outputcrawler/*/TW_1001.txt >/dev/null'
 stopped
 
 echo "$PASSED passed, $FAILED failed"

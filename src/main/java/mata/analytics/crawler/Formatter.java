@@ -2,6 +2,8 @@ package mata.analytics.crawler;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Class Formatter
@@ -43,9 +45,13 @@ public class Formatter {
 		String outputFormat = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 		String dateName = inputDate;
 		
-		// On a parse failure the stack trace is logged and the input is returned unchanged.
+		// English names and the Gregorian calendar whatever the default locale, and the output in
+		// UTC as its 'Z' says. On a parse failure the stack trace is logged and the input is
+		// returned unchanged.
 		try{
-			dateName = new SimpleDateFormat(outputFormat).format(new SimpleDateFormat(inputFormat).parse(inputDate));
+			SimpleDateFormat output = new SimpleDateFormat(outputFormat, Locale.ENGLISH);
+			output.setTimeZone(TimeZone.getTimeZone("UTC"));
+			dateName = output.format(new SimpleDateFormat(inputFormat, Locale.ENGLISH).parse(inputDate));
 		}catch(ParseException e){
 			logger.writeStackTrace(e);
 		}

@@ -18,7 +18,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
+import java.util.TimeZone;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.filefilter.TrueFileFilter;
@@ -223,7 +225,7 @@ public class TwitterDownloader
 				{
 					if (key.equals("query"))
 					{
-						// Parts joined by + : those containing = are extra URL parameters, the rest is the query.
+						// Parts joined by + : those containing = are extra URL parameters, the rest are search words, all kept in q.
 						if (value.contains("+"))
 						{
 					    	String[] params = value.split("\\+");
@@ -237,7 +239,7 @@ public class TwitterDownloader
 								}
 								else
 								{
-									query = URLEncoder.encode(param.trim(), "UTF-8");		
+									query = (query == null ? "" : query + "+") + URLEncoder.encode(param.trim(), "UTF-8");		
 								}
 							
 							}
@@ -740,9 +742,9 @@ public class TwitterDownloader
 	 */
 	private String getDateCrawler()
 	{
-		// 'Z' is a literal character here; the time itself is formatted in the JVM default time
-		// zone.
-		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		// The time is formatted in UTC, as the literal 'Z' says.
+		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date = new Date();
 		String dateNow = dateFormat.format(date);
 

@@ -91,9 +91,6 @@ public class TwitterXmlWriter {
 		// "a&#8230;b" becomes "ab"; hexadecimal forms are left.
 		String newValue = xmlValue;
 		if(xmlValue!=null && !xmlValue.isEmpty()){
-			if(newValue.contains("&amp;")){
-				newValue = newValue.replace("&amp;", "&");
-			}
 			if(newValue.contains("&gt;")){
 				newValue = newValue.replace("&gt;", ">");
 			}
@@ -109,6 +106,10 @@ public class TwitterXmlWriter {
 			
 			// remove all numeric character references
 			newValue = newValue.replaceAll("&#[0-9]+;", "");
+			// &amp; last, so the text it gives, such as "&amp;lt;" giving "&lt;", is not decoded again
+			if(newValue.contains("&amp;")){
+				newValue = newValue.replace("&amp;", "&");
+			}
 		}
 		
 		return newValue;

@@ -63,6 +63,8 @@ public class WatchDog extends Thread {
 				        		break;
 				        	}
 				        }
+				        bufferedreader.close();
+				        proc.destroy();
 				        
 				        if(isPidKilled){
 				        	toLog = "Crawler process stopped.";

@@ -2,6 +2,7 @@ package mata.analytics.crawler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
@@ -10,14 +11,17 @@ public class FormatterTest {
 	private final Formatter formatter = new Formatter(null);
 
 	@Test
-	public void dateFormatTurnsTwitterDateIntoIsoAndKeepsUnparseableInput(){
+	public void dateFormatTurnsTwitterDateIntoUtcIsoUnderAnyDefaultZoneAndLocaleAndKeepsUnparseableInput(){
 		TimeZone zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		Locale locale = Locale.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Bangkok"));
+		Locale.setDefault(Locale.forLanguageTag("th-TH"));
 		try{
 			assertEquals("2008-08-27T13:08:45Z", formatter.dateFormat("Wed Aug 27 13:08:45 +0000 2008"));
 			assertEquals("27/08/2008", formatter.dateFormat("27/08/2008"));
 		}finally{
 			TimeZone.setDefault(zone);
+			Locale.setDefault(locale);
 		}
 	}
 
