@@ -383,7 +383,7 @@ public class TwitterDownloader
 		else
 		{
 			// A name with no space is sent as both parts, so "J.R." becomes "JR/JR". If stripping
-			// leaves nothing, the path is "/", which line 372 skips.
+			// leaves nothing, the path is "/", which the check below skips.
 			String name = user.replaceAll("[^A-Za-z0-9]", "");
 			namesPath = name + "/" + name;
 		}
@@ -675,7 +675,7 @@ public class TwitterDownloader
 	}
 
 	/**
-	 * Besides the lookup, this sets outputChildDir to today's folder and creates it. Line 606
+	 * Besides the lookup, this sets outputChildDir to today's folder and creates it. processContent
 	 * builds its file path from that field, so this check must run before a tweet is written.
 	 */
 	private boolean isTweetExist(String tweetId)
@@ -902,7 +902,7 @@ public class TwitterDownloader
 
 			for (File file : existFiles)
 			{				
-				// File names must follow the TW_<id>.txt form written at line 606. Splitting
+				// File names must follow the TW_<id>.txt form written by processContent. Splitting
 				// "TW_12345.txt" on '_' or '.' gives ["TW", "12345", "txt"], and index 1 is the
 				// id.
 				existIds.add(file.getName().split("_|\\.")[1]);
