@@ -38,22 +38,20 @@ public class WatchDog extends Thread {
 			}
 			
 			if(status.equalsIgnoreCase("stop")){
-				String toLog = (new StringBuilder("Stopping crawler process, ")).append("PID: ").append(pid).toString();
+				String toLog = "Stopping crawler process, PID: " + pid;
 				System.out.println(toLog);
 				logger.writeLog(toLog);
 				
 				try{
 					// taskkill and tasklist are Windows commands; elsewhere they must be on the
 					// PATH.
-					Runtime.getRuntime().exec((new StringBuilder("taskkill /F /PID ")).append(pid).toString());
+					Runtime.getRuntime().exec("taskkill /F /PID " + pid);
 					
 					// loop to make sure pid of the crawler is properly killed
 					while(true){						
 						// Polls every 3 seconds until no tasklist output line contains the PID.
-						Process proc = Runtime.getRuntime().exec((new StringBuilder("tasklist /FI \"PID eq ")).append(pid).append("\"").toString());
-				        InputStream inputstream = proc.getInputStream();
-				        InputStreamReader inputstreamreader = new InputStreamReader( inputstream );
-				        BufferedReader bufferedreader = new BufferedReader( inputstreamreader );
+						Process proc = Runtime.getRuntime().exec("tasklist /FI \"PID eq " + pid + "\"");
+				        BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 				        boolean isPidKilled = true;
 				        String line;
 				        
@@ -95,7 +93,7 @@ public class WatchDog extends Thread {
 	}
 	
 	public void start(){
-		String toLog = (new StringBuilder("Starting watchdog for crawler: ")).append(crawlerId).toString();
+		String toLog = "Starting watchdog for crawler: " + crawlerId;
 		System.out.println(toLog);
 		logger.writeLog(toLog);
 		// run() executes on a new thread named after the crawler id, not on this Thread object.
@@ -112,7 +110,7 @@ public class WatchDog extends Thread {
 		InputStream in = null;
 		
 		try{
-			in = new FileInputStream((new StringBuilder(String.valueOf(crawlerDir))).append(File.separator).append("start.cfg").toString());
+			in = new FileInputStream(crawlerDir + File.separator + "start.cfg");
 			Properties prop = new Properties();
 			prop.load(in);
 			isStart = prop.getProperty("startcrawl");
@@ -140,7 +138,7 @@ public class WatchDog extends Thread {
 		InputStream in = null;
 		
 		try{
-			in = new FileInputStream((new StringBuilder(String.valueOf(crawlerDir))).append(File.separator).append("start.cfg").toString());
+			in = new FileInputStream(crawlerDir + File.separator + "start.cfg");
 			Properties prop = new Properties();
 			prop.load(in);
 		    pid = prop.getProperty("pid");
@@ -171,7 +169,7 @@ public class WatchDog extends Thread {
 		InputStream in = null;
 		
 		try{
-			in = new FileInputStream((new StringBuilder(String.valueOf(crawlerDir))).append(File.separator).append("configproperties.cfg").toString());
+			in = new FileInputStream(crawlerDir + File.separator + "configproperties.cfg");
 			Properties prop = new Properties();
 			prop.load(in);
 		    crawlerid = prop.getProperty("crawlerid");
@@ -199,13 +197,13 @@ public class WatchDog extends Thread {
 		FileOutputStream out = null;
 		
 		try{
-			in = new FileInputStream((new StringBuilder(String.valueOf(crawlerDir))).append(File.separator).append("start.cfg").toString());
+			in = new FileInputStream(crawlerDir + File.separator + "start.cfg");
 			Properties prop = new Properties();
 			// The whole file is loaded first so other keys survive, and before the output stream
 			// is opened, since opening it truncates the file.
 			prop.load(in);
 		    prop.setProperty("startcrawl", status);
-		    out = new FileOutputStream((new StringBuilder(String.valueOf(crawlerDir))).append(File.separator).append("start.cfg").toString());
+		    out = new FileOutputStream(crawlerDir + File.separator + "start.cfg");
 		    prop.store(out, "Last updated by WatchDog.java");
 		}catch(Exception e){
 			logger.writeStackTrace(e);
