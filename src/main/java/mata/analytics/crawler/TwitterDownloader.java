@@ -117,9 +117,9 @@ public class TwitterDownloader
 				{
 					// The reset value from the rate-limit response is in epoch seconds, so
 					// milliseconds are divided down before comparing.
-					Long currentMillis = System.currentTimeMillis()/1000L;
+					long currentSeconds = System.currentTimeMillis()/1000L;
 
-					if (currentMillis > td.resetTime || td.isStart().equalsIgnoreCase("stop"))
+					if (currentSeconds > td.resetTime || td.isStart().equalsIgnoreCase("stop"))
 					{
 						break;
 					}
@@ -411,8 +411,7 @@ public class TwitterDownloader
 
 	private String getUrl(String username, String id)
 	{
-		String url = "https://twitter.com/" + username + "/status/" + id;
-		return url;
+		return "https://twitter.com/" + username + "/status/" + id;
 	}
 
 	private void processContent(String content)
@@ -606,7 +605,7 @@ public class TwitterDownloader
 
 						// Join date.
 						valueToWrite.add(formatter.dateFormat(user.getCreated_at()));
-						valueToWrite.add("Twitter");
+						valueToWrite.add(SOURCE);
 
 						// FOLLOWERS/KLOUT SCORE RATIO
 						float followerkloutratio = 0;
@@ -629,8 +628,7 @@ public class TwitterDownloader
 
 						// Followers/statuses ratio.
 						float followerstatusratio = (float) followerCount / statusCount;
-						String followerstatusratioS = String.format("%.4f", followerstatusratio);
-						valueToWrite.add(followerstatusratioS);
+						valueToWrite.add(String.format("%.4f", followerstatusratio));
 
 						String filePath = outputChildDir + File.separator + "TW_" + tweetId + ".txt";
 						new TwitterXmlWriter(filePath, crawlerDir).xmlWriter(valueToWrite);
@@ -711,10 +709,8 @@ public class TwitterDownloader
 	private String getCurrentDateDash()
 	{
 		DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
-		Date date = new Date();
-		String dateNow = dateFormat.format(date);
 
-		return dateNow.replace("/", "-");
+		return dateFormat.format(new Date()).replace("/", "-");
 	}
 
 	private String dateFormatTwitter(String inputDate)
@@ -745,10 +741,8 @@ public class TwitterDownloader
 		// The time is formatted in UTC, as the literal 'Z' says.
 		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
 		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-		Date date = new Date();
-		String dateNow = dateFormat.format(date);
 
-		return dateNow;
+		return dateFormat.format(new Date());
 	}
 	
 	private String getData(String url)
