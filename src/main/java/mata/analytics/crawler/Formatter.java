@@ -43,7 +43,7 @@ public class Formatter {
 	public String dateFormat(String inputDate){
 		String inputFormat = "EEE MMM dd HH:mm:ss Z yyyy";
 		String outputFormat = "yyyy-MM-dd'T'HH:mm:ss'Z'";
-		String dateName = inputDate;
+		String outputDate = inputDate;
 		
 		// English names and the Gregorian calendar whatever the default locale, and the output in
 		// UTC as its 'Z' says. On a parse failure the stack trace is logged and the input is
@@ -51,11 +51,11 @@ public class Formatter {
 		try{
 			SimpleDateFormat output = new SimpleDateFormat(outputFormat, Locale.ENGLISH);
 			output.setTimeZone(TimeZone.getTimeZone("UTC"));
-			dateName = output.format(new SimpleDateFormat(inputFormat, Locale.ENGLISH).parse(inputDate));
+			outputDate = output.format(new SimpleDateFormat(inputFormat, Locale.ENGLISH).parse(inputDate));
 		}catch(ParseException e){
 			logger.writeStackTrace(e);
 		}
 		
-		return dateName;
+		return outputDate;
 	}
 }

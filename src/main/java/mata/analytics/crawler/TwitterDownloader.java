@@ -717,20 +717,20 @@ public class TwitterDownloader
 	{
 		String inputFormat = "dd-MM-yyyy";
 		String outputFormat = "yyyy-MM-dd";
-		String dateName = "";
+		String outputDate = "";
 
 		try
 		{
 			// Converts day-month-year to year-month-day, and returns an empty string when parsing
 			// fails.
-			dateName = new SimpleDateFormat(outputFormat).format(new SimpleDateFormat(inputFormat).parse(inputDate));
+			outputDate = new SimpleDateFormat(outputFormat).format(new SimpleDateFormat(inputFormat).parse(inputDate));
 		}
 		catch (Exception e)
 		{
 			logger.writeStackTrace(e);
 		}
 
-		return dateName;
+		return outputDate;
 	}
 
 	/*
